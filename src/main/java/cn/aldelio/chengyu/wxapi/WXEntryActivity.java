@@ -293,6 +293,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
 		final SendAuth.Req req = new SendAuth.Req();
         req.scope = "snsapi_userinfo";
         req.state = "login";
+        req.transaction = "login";
         wxAPI.sendReq(req);
 	}
 	

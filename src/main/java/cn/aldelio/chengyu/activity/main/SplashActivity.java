@@ -1,5 +1,6 @@
 package cn.aldelio.chengyu.activity.main;
 
+import android.Manifest;
 import android.annotation.SuppressLint;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -40,6 +41,7 @@ import com.umeng.analytics.MobclickAgent;
 import com.umeng.commonsdk.UMConfigure;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Set;
@@ -159,7 +161,7 @@ public class SplashActivity extends BaseActivity {
                     // stored. A JSONException skips the login, but the config is still requested.
                     if (userID == null || userID.length() <= 0 || token == null || token.length() <= 0) {
                         DataLoaderUser up = new DataLoaderUser();
-                        JSONObject jsonObject = up.newUserLogin(SplashActivity.this);
+                        JSONObject jsonObject = up.autoRegist(SplashActivity.this);
                         if (jsonObject != null && jsonObject.has("userID") && jsonObject.has("token")) {
                             userID = jsonObject.getString("userID");
                             token = jsonObject.getString("token");
@@ -315,7 +317,7 @@ public class SplashActivity extends BaseActivity {
         requestPermissions(array, 1024);
     }
 
-    Set<String> lackedPermission = new HashSet<>();
+    Set<String> lackedPermission = new HashSet<>(Collections.singleton(Manifest.permission.WRITE_EXTERNAL_STORAGE));
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {

@@ -221,6 +221,15 @@ public class LinkFragment extends BaseFragment {
     AdDelegater adDelegaterGetLinkBean;
     AdDelegater adDelegaterLinkAward;
 
+    /**
+     * Reloads both panels, as after a link (the success popup's next).
+     */
+    @Override
+    public void loadData() {
+        loadUserLinkInfoData();
+        loadLinkInfoData();
+    }
+
     public void loadUserLinkInfoData() {
         TaskUtil.loadingTask(getActivity(), new TaskDelegator() {
             @Override

@@ -17,6 +17,7 @@ import android.view.animation.AnimationUtils;
 import android.view.animation.LinearInterpolator;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.aldelio.chengyu.R;
@@ -567,6 +568,8 @@ public class MainFragment extends BaseFragment {
 							}
 
 						});
+
+						((ListView) view.findViewById(R.id.list)).setAdapter(new MyAdapter(getActivity()));
 					}
 
 					class MyAdapter extends BaseAdapter {

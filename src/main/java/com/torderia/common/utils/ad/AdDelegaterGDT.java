@@ -229,7 +229,7 @@ public class AdDelegaterGDT {
     /**
      * 初始化信息流广告
      */
-    private NativeExpressAD initNativeExpressAD(final ViewGroup parentLayout, NativeExpressAD.NativeExpressADListener _nativeExpressADListener) {
+    NativeExpressAD initNativeExpressAD(final ViewGroup parentLayout, NativeExpressAD.NativeExpressADListener _nativeExpressADListener) {
         //广告监听器
         if (null == _nativeExpressADListener) {
             // A null listener gets a default that puts one loaded view into parentLayout.

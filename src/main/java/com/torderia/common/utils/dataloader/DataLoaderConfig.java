@@ -6,7 +6,7 @@ import java.util.HashMap;
 
 import org.json.JSONObject;
 
-public class DataLoaderCoreConfig extends DataLoader {
+public class DataLoaderConfig extends DataLoader {
 
     /**
      * The URL is two literals joined into one constant.

@@ -10,7 +10,7 @@ import org.json.JSONObject;
 /**
  * User requests; only the two comment calls add appID to the parameters.
  */
-public class DataLoaderCoreUser extends DataLoader {
+public class DataLoaderUser extends DataLoader {
 
     public static final String AUTO_REGIST = "https://www.app-server.example/Core/client/user/autoRegist";// 自动注册
     public static final String GET_USER_INFO = "https://www.app-server.example/Core/client/user/getUserInfo";// 获取用户信息

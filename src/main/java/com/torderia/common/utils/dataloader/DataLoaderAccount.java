@@ -10,7 +10,7 @@ import org.json.JSONObject;
  * Account requests; each method builds a fresh parameter map whose keys are the names the server
  * reads.
  */
-public class DataLoaderCoreAccount extends DataLoader {
+public class DataLoaderAccount extends DataLoader {
 
     public static final String GET_USER_INFO = "https://www.app-server.example/Core/client/account/getAccountInfo";// 获取账户信息
     public static final String GET_WX_PUB_BIND_STATUS = "https://www.app-server.example/Core/client/account/getWxPubBindStatus";//获取是否绑定公众号

@@ -1,0 +1,20 @@
+// Stand-in for the ad SDK's splash ad listener.
+package com.qq.e.ads.splash;
+
+import com.qq.e.comm.util.AdError;
+
+public interface SplashADListener {
+    void onADDismissed();
+
+    void onNoAD(AdError error);
+
+    void onADPresent();
+
+    void onADExposure();
+
+    void onADClicked();
+
+    void onADTick(long millisLeft);
+
+    void onADLoaded(long expireTime);
+}

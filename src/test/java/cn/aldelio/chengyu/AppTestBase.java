@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import cn.aldelio.chengyu.activity.main.MainActivity;
 import cn.aldelio.chengyu.activity.main.SplashActivity;
@@ -82,6 +83,14 @@ public abstract class AppTestBase {
 
 	protected static PopupWindow popup() {
 		return shadowOf(app()).getLatestPopupWindow();
+	}
+
+	protected static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	protected static String text(Activity activity, int id) {
+		return text(activity.getWindow().getDecorView(), id);
 	}
 
 	protected static void click(View root, int id) {

@@ -7,13 +7,11 @@ import android.widget.Toast;
 import cn.aldelio.chengyu.app.AppController;
 
 public class ToastUtil {
-	private static final Handler handler = new Handler(Looper.getMainLooper());
-
 	/**
 	 * Can be called from any thread; the toast is shown on the UI thread.
 	 */
 	public static void show(final String text) {
-		handler.post(new Runnable() {
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
 				Toast.makeText(AppController.getInstance(), text, Toast.LENGTH_SHORT).show();

@@ -76,8 +76,9 @@ public abstract class AppTestBase {
 	protected static void settle() {
 		waitFor(() -> Thread.getAllStackTraces().entrySet().stream()
 				.noneMatch(e -> e.getKey() != Thread.currentThread() && e.getKey().isAlive()
-						&& java.util.Arrays.stream(e.getValue()).anyMatch(f -> f.getClassName().startsWith("cn.aldelio")
-								|| f.getClassName().startsWith("com.torderia"))));
+						// a thread just started shows no frames yet
+						&& (e.getValue().length == 0 && !e.getKey().isDaemon() || java.util.Arrays.stream(e.getValue()).anyMatch(f -> f.getClassName().startsWith("cn.aldelio")
+								|| f.getClassName().startsWith("com.torderia")))));
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 

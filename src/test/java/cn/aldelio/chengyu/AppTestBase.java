@@ -78,7 +78,9 @@ public abstract class AppTestBase {
 				.noneMatch(e -> e.getKey() != Thread.currentThread() && e.getKey().isAlive()
 						// a thread just started shows no frames yet
 						&& (e.getValue().length == 0 && !e.getKey().isDaemon() || java.util.Arrays.stream(e.getValue()).anyMatch(f -> f.getClassName().startsWith("cn.aldelio")
-								|| f.getClassName().startsWith("com.torderia")))));
+								|| f.getClassName().startsWith("com.torderia"))))
+				// a worker's last post may start more work
+				&& shadowOf(Looper.getMainLooper()).isIdle());
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 

@@ -5,19 +5,25 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import cn.aldelio.chengyu.activity.main.MainActivity;
+import cn.aldelio.chengyu.activity.main.SplashActivity;
+
+import com.torderia.common.utils.MyUtils;
 
 import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -83,6 +89,18 @@ public class GameTest extends AppTestBase {
 		assertEquals("累计通关：1关", text(main, R.id.tv_pass_count));
 		assertEquals("100", text(main, R.id.balance));
 		assertEquals("画", cell(1, 1).getText().toString());
+	}
+
+	@Test
+	public void theLevelShowsItsBestRecordToTheNextPlayer() {
+		fill(main, LEVEL_1);
+		String first = "玩家" + MyUtils.getLocalParam("userID");
+		MyUtils.setLocalParam("userID", "");
+		main = startMain(Robolectric.buildActivity(SplashActivity.class).setup().get());
+		assertEquals(first, text(main, R.id.top_user_title));
+		assertEquals("步数：5", text(main, R.id.top_ex_count));
+		assertEquals("用时：00:00.00", text(main, R.id.top_cost_time));
+		assertTrue(((ImageView) main.findViewById(R.id.top_user_icon)).getDrawable() instanceof BitmapDrawable);
 	}
 
 	@Test

@@ -7,7 +7,6 @@ public abstract class BaseResp {
     public static final String EXTRA_ERR_CODE = "wx_err_code";
     public static final String EXTRA_TRANSACTION = "wx_transaction";
     public static final String EXTRA_CODE = "wx_code";
-    public static final String EXTRA_STATE = "wx_state";
 
     public int errCode;
     public String transaction;

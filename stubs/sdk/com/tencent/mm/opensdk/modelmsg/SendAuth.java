@@ -14,12 +14,10 @@ public class SendAuth {
 
     public static class Resp extends BaseResp {
         public String code;
-        public String state;
 
         public Resp(Bundle bundle) {
             super(bundle);
             code = bundle.getString(EXTRA_CODE);
-            state = bundle.getString(EXTRA_STATE);
         }
     }
 }

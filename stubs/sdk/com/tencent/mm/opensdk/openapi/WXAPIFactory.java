@@ -31,7 +31,6 @@ public class WXAPIFactory {
                 intent.putExtra(BaseResp.EXTRA_TRANSACTION, req.transaction);
                 if (req instanceof SendAuth.Req) {
                     intent.putExtra(BaseResp.EXTRA_CODE, UUID.randomUUID().toString());
-                    intent.putExtra(BaseResp.EXTRA_STATE, ((SendAuth.Req) req).state);
                 }
                 app.startActivity(intent);
                 return true;

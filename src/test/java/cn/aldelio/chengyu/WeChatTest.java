@@ -48,19 +48,19 @@ public class WeChatTest extends AppTestBase {
 	@Test
 	public void sharesReachWeChatAndToastSuccess() {
 		WXEntryActivity.shareWeb(SplashActivity.weixinAPI, main, R.drawable.ic_launcher, "http://127.0.0.1/", "标题", "内容", false, "shareF1", null);
-		answer(null);
+		assertEquals("标题", answer(null).getIntent().getStringExtra("title"));
 		assertEquals("分享成功！", ShadowToast.getTextOfLatestToast());
 		assertTrue(logged("event shareSuccess 微信好友"));
 
 		ShadowToast.reset();
 		WXEntryActivity.shareText(SplashActivity.weixinAPI, main, R.drawable.ic_launcher, "文字", "标题", "内容", true, "shareC2");
-		answer(null);
+		assertEquals("标题", answer(null).getIntent().getStringExtra("title"));
 		assertEquals("分享成功！", ShadowToast.getTextOfLatestToast());
 		assertTrue(logged("event shareSuccess 微信朋友圈"));
 
 		ShadowToast.reset();
 		WXEntryActivity.shareImage(SplashActivity.weixinAPI, main, R.drawable.ic_launcher, new byte[] {1, 2, 3}, "标题", "内容", false, "shareF3");
-		answer(null);
+		assertEquals("标题", answer(null).getIntent().getStringExtra("title"));
 		assertEquals("分享成功！", ShadowToast.getTextOfLatestToast());
 	}
 

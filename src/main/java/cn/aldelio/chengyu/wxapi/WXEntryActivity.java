@@ -264,7 +264,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
 		imgObj.imageData = imgBytes;
 
 		WXMediaMessage msg = new WXMediaMessage(imgObj);
-		msg.title = "title";
+		msg.title = title;
 		msg.description = content;
 		
 		// The drawable is sent unscaled as the thumbnail; the full image goes in imgBytes.

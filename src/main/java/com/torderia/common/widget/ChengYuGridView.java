@@ -1,7 +1,6 @@
 package com.torderia.common.widget;
 
 import android.content.Context;
-import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
@@ -29,7 +28,7 @@ import org.json.JSONObject;
 public class ChengYuGridView extends GridLayout {
 
 	static final int GIVEN = 0xFFF5DEB3;
-	static final int BLANK = Color.WHITE;
+	static final int BLANK = 0xFFBDBDBD;
 	static final int SELECTED = 0xFFFFC107;
 	static final int FILLED = 0xFFB3E5FC;
 	static final int WRONG = 0xFFFF8A80;

@@ -1,4 +1,5 @@
-// Stand-in for the chat app SDK's factory: its API answers each request with success, as the app would.
+// Stand-in for the chat app SDK's factory: its API answers each request with success, as the app would,
+// carrying a shared message's title back so that what was shared can be seen.
 package com.tencent.mm.opensdk.openapi;
 
 import android.content.Context;
@@ -31,6 +32,8 @@ public class WXAPIFactory {
                 intent.putExtra(BaseResp.EXTRA_TRANSACTION, req.transaction);
                 if (req instanceof SendAuth.Req) {
                     intent.putExtra(BaseResp.EXTRA_CODE, UUID.randomUUID().toString());
+                } else if (req instanceof SendMessageToWX.Req) {
+                    intent.putExtra("title", ((SendMessageToWX.Req) req).message.title);
                 }
                 app.startActivity(intent);
                 return true;

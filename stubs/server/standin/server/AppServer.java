@@ -273,8 +273,11 @@ public class AppServer implements HttpHandler {
                 }
                 r = new JSONObject(level.toString());
                 JSONArray list = r.getJSONArray("chengyuList");
+                // "collected" comes only with an idiom the user collected
                 for (int i = 0; i < list.length(); i++) {
-                    list.getJSONObject(i).put("collected", u.collected.contains(list.getJSONObject(i).getJSONObject("chengyuData").getString("id")) ? 1 : 0);
+                    if (u.collected.contains(list.getJSONObject(i).getJSONObject("chengyuData").getString("id"))) {
+                        list.getJSONObject(i).put("collected", 1);
+                    }
                 }
                 JSONObject top = tops.get(r.getString("sectionID"));
                 for (Iterator<String> keys = top == null ? null : top.keys(); keys != null && keys.hasNext(); ) {

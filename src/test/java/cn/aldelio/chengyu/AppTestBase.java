@@ -15,6 +15,8 @@ import android.widget.TextView;
 import cn.aldelio.chengyu.activity.main.MainActivity;
 import cn.aldelio.chengyu.activity.main.SplashActivity;
 
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -33,9 +35,12 @@ import standin.server.AppServer;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
 	protected AppServer server;
+	private final List<Throwable> crashes = new CopyOnWriteArrayList<>();
 
 	@Before
 	public void startServer() {
+		// on a device an exception that ends any of the app's threads ends the app
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
 		server = new AppServer();
 		System.setProperty("app.server", server.start());
 		// a device decodes raw/bg; the host has to be told of it
@@ -47,6 +52,10 @@ public abstract class AppTestBase {
 		settle();
 		server.stop();
 		System.clearProperty("app.server");
+		Thread.setDefaultUncaughtExceptionHandler(null);
+		if (!crashes.isEmpty()) {
+			throw new AssertionError("an app thread crashed", crashes.get(0));
+		}
 	}
 
 	protected static Application app() {

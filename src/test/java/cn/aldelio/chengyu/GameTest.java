@@ -2,6 +2,7 @@ package cn.aldelio.chengyu;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,7 @@ import java.time.Duration;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -101,6 +103,26 @@ public class GameTest extends AppTestBase {
 		assertEquals("步数：5", text(main, R.id.top_ex_count));
 		assertEquals("用时：00:00.00", text(main, R.id.top_cost_time));
 		assertTrue(((ImageView) main.findViewById(R.id.top_user_icon)).getDrawable() instanceof BitmapDrawable);
+	}
+
+	@Test
+	public void leavingTheScreenMidLevelStopsTheClock() {
+		ActivityController<MainActivity> other = Robolectric.buildActivity(MainActivity.class).setup();
+		settle();
+		fill(other.get(), "心");
+		TextView time = other.get().findViewById(R.id.user_cost_time);
+		other.pause().stop().destroy();
+		String shown = time.getText().toString();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(shown, time.getText().toString());
+	}
+
+	@Test
+	public void anAwardTheServerCannotGiveShowsNothing() {
+		fill(main, LEVEL_1);
+		server.stop();
+		click(popup().getContentView(), R.id.get_award);
+		assertNull(ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

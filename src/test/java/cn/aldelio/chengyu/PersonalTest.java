@@ -77,6 +77,12 @@ public class PersonalTest extends AppTestBase {
 		assertEquals("3个成语", text(main, R.id.chengyu_appear));
 		assertEquals("1个成语", text(main, R.id.chengyu_collected));
 		assertEquals("1关", text(rank(main), R.id.pass_count));
+
+		// a reload that fails keeps what the page shows
+		server.stop();
+		controller.pause().resume();
+		settle();
+		assertEquals("1关", text(rank(main), R.id.pass_count));
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package cn.aldelio.chengyu;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -15,8 +16,11 @@ import cn.aldelio.chengyu.activity.main.SplashActivity;
 
 import com.torderia.common.utils.MyUtils;
 
+import standin.server.AppServer;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The start job: splash, privacy popup, registration, base config, main screen with a level. */
@@ -64,6 +68,24 @@ public class StartTest extends AppTestBase {
 		assertTrue(((TextView) alert.findViewById(android.R.id.message)).getText().toString()
 				.startsWith("加载必要的基础配置信息失败"));
 		assertTrue(MyUtils.getLocalParam("userID") == null);
-		splash.finish();
+
+		// 重试 loads again, here from a server that is up
+		server = new AppServer();
+		System.setProperty("app.server", server.start());
+		alert.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		settle();
+		startMain(splash);
+	}
+
+	@Test
+	public void resumingWhileTheConfigLoadsOpensTheMainScreenOnce() {
+		org.robolectric.Shadows.shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+		settle();
+		popup().getContentView().findViewById(R.id.agree).performClick();
+		splash.pause().resume();
+		settle();
+		assertNotNull(org.robolectric.Shadows.shadowOf(splash.get()).getNextStartedActivity());
+		assertNull(org.robolectric.Shadows.shadowOf(splash.get()).getNextStartedActivity());
 	}
 }

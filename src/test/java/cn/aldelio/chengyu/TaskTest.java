@@ -42,5 +42,14 @@ public class TaskTest extends AppTestBase {
 		first = list.getChildAt(0);
 		assertEquals("奖励已领取", text(first, R.id.get_award));
 		assertEquals(R.drawable.task_btn_bg_gray, shadowOf(first.findViewById(R.id.get_award).getBackground()).getCreatedFromResId());
+		// the claimed row's view reused for a task not reached yet
+		assertEquals("未达成", text(list.getAdapter().getView(1, first, list), R.id.get_award));
+
+		// with the server gone the tab opens empty
+		server.stop();
+		((RadioButton) main.findViewById(R.id.rb_main)).performClick();
+		((RadioButton) main.findViewById(R.id.rb_task)).performClick();
+		settle();
+		assertEquals(0, ((ListView) main.findViewById(R.id.list)).getCount());
 	}
 }

@@ -147,7 +147,16 @@ public class SplashActivity extends BaseActivity {
         }
     }
 
+    // Set while a config load runs or has ended well. init runs on every resume, and a second load
+    // would show the ad or open the main screen again. A failed load clears it, so 重试 or a resume
+    // loads again.
+    private volatile boolean configLoading = false;
+
     private void loadConfig() {
+        if (configLoading) {
+            return;
+        }
+        configLoading = true;
         // The login and config calls run on a worker thread, and the outcome reaches the UI as
         // FINISH or SHOW_AD messages on msgHandler.
         new Thread(new Runnable() {
@@ -209,6 +218,7 @@ public class SplashActivity extends BaseActivity {
     }
 
     private void loadConfigFail(String err) {
+        configLoading = false;
         makeAlert("提示", "加载必要的基础配置信息失败，请确认您的网络正常后重试！（错误信息：" + err + ")"
                 , new DialogInterface.OnClickListener() {
                     @Override
@@ -218,7 +228,7 @@ public class SplashActivity extends BaseActivity {
                 }, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
-
+                        loadConfig();
                     }
                 }, "退出", "重试");
     }
@@ -288,7 +298,7 @@ public class SplashActivity extends BaseActivity {
         // Posted to the root view so init runs once the view is attached, which lets the privacy
         // popup anchor to the decor view. Because it sits in onResume, init runs again after
         // returning from the permission dialog or the settings screen, and the permission check is
-        // repeated each time.
+        // repeated each time; the config is loaded only once.
         rootView.post(new Runnable() {
             @Override
             public void run() {

@@ -339,6 +339,10 @@ public class MainFragment extends BaseFragment {
 									@Override
 									public void processTask() {
 										JSONObject ret = new DataLoaderGame().getPassSectionAward((BaseActivity) getActivity(), chengYuGridView.getSectionID() + "");
+										// A failed request returns null, and no award is shown.
+										if (ret == null) {
+											return;
+										}
 										try {
 											makeToast("领取到奖励金币：" + ret.getInt("awardQuantity"));
 										} catch (JSONException e) {
@@ -410,7 +414,7 @@ public class MainFragment extends BaseFragment {
 								((ImageView) view.findViewById(R.id.collect)).setImageResource(R.drawable.main_icon_uncollected);
 							}
 
-							view.findViewById(R.id.collect).setTag(sectionData.getJSONArray("chengyuList").getJSONObject(index).getInt("collected"));
+							view.findViewById(R.id.collect).setTag(sectionData.getJSONArray("chengyuList").getJSONObject(index).optInt("collected"));
 							view.findViewById(R.id.collect).setOnClickListener(new View.OnClickListener() {
 
 								// The collect request is sent, and the icon, the tag and
@@ -761,7 +765,7 @@ public class MainFragment extends BaseFragment {
 							exCount = 0;
 							time = 0;
 							((TextView) mainView.findViewById(R.id.user_ex_count)).setText("步数：" + exCount);
-							((TextView) mainView.findViewById(R.id.user_cost_time)).setText("用时：" + time);
+							((TextView) mainView.findViewById(R.id.user_cost_time)).setText("用时：" + DateUtil.millToTime(time));
 
 							chengYuGridView.init(sectionData, (BaseActivity) getActivity(), chengYuRequireWordsGridView, new ChengYuGridView.ResultListener() {
 
@@ -998,6 +1002,9 @@ public class MainFragment extends BaseFragment {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+
+		// The level clock stops with the screen, so no tick outlives its views.
+		stopTimer();
 
 		// The player is stopped and released, then nulled, so onResume knows to create a new one.
 		if (mediaPlayer != null) {

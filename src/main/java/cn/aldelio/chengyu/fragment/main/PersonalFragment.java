@@ -379,9 +379,9 @@ public class PersonalFragment extends BaseFragment {
                             else
                                 ((ImageView) view.findViewById(R.id.collect)).setImageResource(R.drawable.main_icon_uncollected);
                             // The tag is read back as an int in the click handler below, so it
-                            // must be an Integer. A missing "collected" key throws here and leaves
-                            // the button without a listener.
-                            view.findViewById(R.id.collect).setTag(collectionData.getJSONObject(index).getInt("collected"));
+                            // must be an Integer. A missing "collected" key counts as 0, as it
+                            // does for the icon above.
+                            view.findViewById(R.id.collect).setTag(collectionData.getJSONObject(index).optInt("collected"));
                             view.findViewById(R.id.collect).setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
@@ -483,6 +483,9 @@ public class PersonalFragment extends BaseFragment {
                     }
                     break;
                 case LOAD_RANK_DATA_OK:
+                    // loadData posts this even when the request failed.
+                    if (result == null)
+                        break;
                     try {
                         if (result.has("list")) {
                             JSONArray list = result.getJSONArray("list");

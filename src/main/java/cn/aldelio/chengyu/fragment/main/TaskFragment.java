@@ -68,21 +68,31 @@ public class TaskFragment extends BaseFragment {
 			public void processTask() {
 				try {
 					JSONObject ret = new DataLoaderGame().getTaskList(((BaseActivity)getActivity()));
+					// A failed request returns null and leaves the list as it is.
+					if(ret == null) {
+						return;
+					}
 					if(ret.has("list")) {
 						// Throws JSONException if the key is absent; the catch below then drops
 						// the whole load.
 						totalGetAwardCount = ret.getInt("totalGetAwardCount");
 						JSONArray list = ret.getJSONArray("list");
-						// Replaced, not appended, so the adapter sees only the latest list.
-						// DATA_CHANGE is sent only when the list is non-empty.
-						data = new JSONArray();
+						// Replaced, not appended, so the adapter sees only the latest list. The
+						// new array is filled here and swapped in on the UI thread, where the list
+						// reads it, and DATA_CHANGE follows even for an empty list.
+						final JSONArray rows = new JSONArray();
 						if(list.length() > 0) {
 							for (int i = 0; i < list.length(); i++) {
-								data.put(list.get(i));
+								rows.put(list.get(i));
 							}
-							
-							msgHandler.sendEmptyMessage(DATA_CHANGE);
 						}
+						msgHandler.post(new Runnable() {
+							@Override
+							public void run() {
+								data = rows;
+							}
+						});
+						msgHandler.sendEmptyMessage(DATA_CHANGE);
 						
 						// Sent even for an empty list so the total count label still updates.
 						Message msg = msgHandler.obtainMessage();
@@ -216,6 +226,8 @@ public class TaskFragment extends BaseFragment {
 					});
 				} else {
 					//未达成，只是提示
+					holder.getAward.setBackgroundResource(R.drawable.task_btn_bg_gray);
+					holder.getAward.setText("未达成");
 					holder.getAward.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {

@@ -67,7 +67,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
         // onReq or onResp here.
         SplashActivity.weixinAPI.handleIntent(getIntent(), this);
         
-        mLinearLayout = (LinearLayout) findViewById(R.id.fullscreen_loading_indicator);
+        mLinearLayout = findViewById(R.id.fullscreen_loading_indicator);
 	}
 	
 	@Override

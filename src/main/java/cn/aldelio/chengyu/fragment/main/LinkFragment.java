@@ -658,27 +658,27 @@ public class LinkFragment extends BaseFragment {
                             // Every key is optional. A missing key leaves that field's previous
                             // text unchanged.
                             if (resultData.has("linkCount")) {
-                                TextView linkCount = (TextView) mainView.findViewById(R.id.user_link_count);
+                                TextView linkCount = mainView.findViewById(R.id.user_link_count);
                                 linkCount.setText("接龙:" + resultData.getInt("linkCount") + "次");
                             }
 
                             if (resultData.has("succLinkCount")) {
-                                TextView succLinkCount = (TextView) mainView.findViewById(R.id.user_succ_link_count);
+                                TextView succLinkCount = mainView.findViewById(R.id.user_succ_link_count);
                                 succLinkCount.setText("成功接龙:" + resultData.getInt("succLinkCount") + "次");
                             }
 
                             if (resultData.has("succRate")) {
-                                TextView succRate = (TextView) mainView.findViewById(R.id.user_rate);
+                                TextView succRate = mainView.findViewById(R.id.user_rate);
                                 succRate.setText("成功率：" + resultData.getString("succRate"));
                             }
 
                             if (resultData.has("rank")) {
-                                TextView rank = (TextView) mainView.findViewById(R.id.user_rank);
+                                TextView rank = mainView.findViewById(R.id.user_rank);
                                 rank.setText("全国排名：" + resultData.getInt("rank"));
                             }
 
                             if (resultData.has("linkBean")) {
-                                TextView linkBean = (TextView) mainView.findViewById(R.id.link_bean);
+                                TextView linkBean = mainView.findViewById(R.id.link_bean);
                                 linkBean.setText("x " + resultData.getInt("linkBean"));
                             }
                         } catch (JSONException e) {
@@ -736,39 +736,39 @@ public class LinkFragment extends BaseFragment {
                     if (resultData != null) {
                         try {
                             if (resultData.has("nowLink")) {
-                                TextView nowWord1 = (TextView) mainView.findViewById(R.id.now_word_1);
+                                TextView nowWord1 = mainView.findViewById(R.id.now_word_1);
                                 nowWord1.setText(resultData.getJSONObject("nowLink").getString("linkWord"));
 
-                                TextView seq = (TextView) mainView.findViewById(R.id.link_sequence);
+                                TextView seq = mainView.findViewById(R.id.link_sequence);
                                 // Example: period 12 and sequence 3 show "12号接龙 第3次". nowLink must
                                 // hold linkWord, period and sequence, or JSONException skips the
                                 // rest of this branch.
                                 seq.setText(resultData.getJSONObject("nowLink").getInt("period") + "号接龙 第" + resultData.getJSONObject("nowLink").getInt("sequence") + "次");
                             }
                             if (resultData.has("lastLink")) {
-                                TextView lastWord1 = (TextView) mainView.findViewById(R.id.last_word_1);
+                                TextView lastWord1 = mainView.findViewById(R.id.last_word_1);
                                 // lastLink.linkChengyu is split into four single-character boxes.
                                 // It must be at least 4 characters long, or substring throws
                                 // StringIndexOutOfBoundsException, which the JSONException catch
                                 // does not handle.
                                 lastWord1.setText(resultData.getJSONObject("lastLink").getString("linkChengyu").substring(0, 1));
 
-                                TextView lastWord2 = (TextView) mainView.findViewById(R.id.last_word_2);
+                                TextView lastWord2 = mainView.findViewById(R.id.last_word_2);
                                 lastWord2.setText(resultData.getJSONObject("lastLink").getString("linkChengyu").substring(1, 2));
 
-                                TextView lastWord3 = (TextView) mainView.findViewById(R.id.last_word_3);
+                                TextView lastWord3 = mainView.findViewById(R.id.last_word_3);
                                 lastWord3.setText(resultData.getJSONObject("lastLink").getString("linkChengyu").substring(2, 3));
 
-                                TextView lastWord4 = (TextView) mainView.findViewById(R.id.last_word_4);
+                                TextView lastWord4 = mainView.findViewById(R.id.last_word_4);
                                 lastWord4.setText(resultData.getJSONObject("lastLink").getString("linkChengyu").substring(3, 4));
 
                                 if (resultData.getJSONObject("lastLink").has("nickname")) {
-                                    TextView nickname = (TextView) mainView.findViewById(R.id.last_link_nickname);
+                                    TextView nickname = mainView.findViewById(R.id.last_link_nickname);
                                     nickname.setText(resultData.getJSONObject("lastLink").getString("nickname"));
                                 }
 
                                 if (resultData.getJSONObject("lastLink").has("headimgurl")) {
-                                    DisplayTool.loadRoundImage(getActivity(), resultData.getJSONObject("lastLink").getString("headimgurl"), (ImageView) mainView.findViewById(R.id.last_link_headimg));
+                                    DisplayTool.loadRoundImage(getActivity(), resultData.getJSONObject("lastLink").getString("headimgurl"), mainView.findViewById(R.id.last_link_headimg));
                                 }
                             }
                         } catch (JSONException e) {

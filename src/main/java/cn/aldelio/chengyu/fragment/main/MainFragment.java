@@ -87,8 +87,8 @@ public class MainFragment extends BaseFragment {
 		mainView = inflater.inflate(R.layout.main_fragment_game, container, false);
 
 		checkLimit();
-		chengYuGridView = (ChengYuGridView) mainView.findViewById(R.id.chengyu_layout);
-		chengYuRequireWordsGridView = (ChengYuRequireWordsGridView) mainView.findViewById(R.id.require_words_layout);
+		chengYuGridView = mainView.findViewById(R.id.chengyu_layout);
+		chengYuRequireWordsGridView = mainView.findViewById(R.id.require_words_layout);
 
 		if ("off".equals(MyUtils.getLocalParam("voice_switch"))) {
 			((ImageView) mainView.findViewById(R.id.voice)).setImageResource(R.drawable.main_icon_voice_off);
@@ -362,7 +362,7 @@ public class MainFragment extends BaseFragment {
 								// Looks up the views named tv_chengyu_1, tv_chengyu_2 and so on by
 								// name. The layout must provide one view for each entry in
 								// chengyuList, numbered from 1.
-								TextView textView = (TextView) view.findViewById(getResources().getIdentifier("tv_chengyu_" + (i + 1), "id", getContext().getPackageName()));
+								TextView textView = view.findViewById(getResources().getIdentifier("tv_chengyu_" + (i + 1), "id", getContext().getPackageName()));
 								textView.setText(chengyu.getString("word"));
 								textView.setTag(i);
 								textView.setOnClickListener(new View.OnClickListener() {
@@ -604,9 +604,9 @@ public class MainFragment extends BaseFragment {
 							if (convertView == null) {
 								holder = new ViewHolder();
 								convertView = mInflater.inflate(R.layout.main_cell_withdrawal_record, null);
-								holder.status = (TextView) convertView.findViewById(R.id.status);
-								holder.message = (TextView) convertView.findViewById(R.id.message);
-								holder.time = (TextView) convertView.findViewById(R.id.time);
+								holder.status = convertView.findViewById(R.id.status);
+								holder.message = convertView.findViewById(R.id.message);
+								holder.time = convertView.findViewById(R.id.time);
 								convertView.setTag(holder);
 							} else {
 								holder = (ViewHolder) convertView.getTag();
@@ -748,7 +748,7 @@ public class MainFragment extends BaseFragment {
 							}
 
 							if (sectionData.has("topUserHeadimg")) {
-								DisplayTool.loadRoundImage(getActivity(), sectionData.getString("topUserHeadimg"), ((ImageView) mainView.findViewById(R.id.top_user_icon)));
+								DisplayTool.loadRoundImage(getActivity(), sectionData.getString("topUserHeadimg"), mainView.findViewById(R.id.top_user_icon));
 							}
 
 							if (sectionData.has("topUserExCount")) {

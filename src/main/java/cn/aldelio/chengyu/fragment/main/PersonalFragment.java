@@ -116,7 +116,7 @@ public class PersonalFragment extends BaseFragment {
             }
         });
 
-        ListView list = (ListView) mainView.findViewById(R.id.list);
+        ListView list = mainView.findViewById(R.id.list);
         adapterInvite = new InviteAdapter(getActivity());
         // Only the rank adapter is attached to the list. adapterInvite is created so that
         // INVITE_DATA_CHANGE has an adapter to notify.
@@ -212,7 +212,7 @@ public class PersonalFragment extends BaseFragment {
                 .setViewOnclickListener(new CommonPopupWindow.ViewInterface() {
                     @Override
                     public void getChildView(View view, int layoutResId) {
-                        ProgressWebView webView = (ProgressWebView) view.findViewById(R.id.private_content);
+                        ProgressWebView webView = view.findViewById(R.id.private_content);
                         webView.setWebViewClient(new WebViewClient() {
                             @Override
                             public boolean shouldOverrideUrlLoading(WebView view, String url) {
@@ -292,11 +292,11 @@ public class PersonalFragment extends BaseFragment {
                         // same two values.
                         if ("1".equals(collectedType)) {
                             collectedType = "1";
-                            TextView title = (TextView) view.findViewById(R.id.title);
+                            TextView title = view.findViewById(R.id.title);
                             title.setText("通关成语");
                         } else {
                             collectedType = "0";
-                            TextView title = (TextView) view.findViewById(R.id.title);
+                            TextView title = view.findViewById(R.id.title);
                             title.setText("收藏成语");
                         }
                         view.findViewById(R.id.change).setOnClickListener(new View.OnClickListener() {
@@ -306,17 +306,17 @@ public class PersonalFragment extends BaseFragment {
                                 // requested at the same page index.
                                 if ("1".equals(collectedType)) {
                                     collectedType = "0";
-                                    TextView title = (TextView) view.findViewById(R.id.title);
+                                    TextView title = view.findViewById(R.id.title);
                                     title.setText("收藏成语");
                                 } else {
                                     collectedType = "1";
-                                    TextView title = (TextView) view.findViewById(R.id.title);
+                                    TextView title = view.findViewById(R.id.title);
                                     title.setText("通关成语");
                                 }
                                 loadCollectedListData(collectedType);
                             }
                         });
-                        GridView list = (GridView) view.findViewById(R.id.list);
+                        GridView list = view.findViewById(R.id.list);
                         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                             @Override
                             public void onItemClick(AdapterView<?> a, View v, int index, long id) {
@@ -367,11 +367,11 @@ public class PersonalFragment extends BaseFragment {
                             // later page load replaces that array, so this detail always reads
                             // from whatever page was loaded last.
                             JSONObject info = collectionData.getJSONObject(index).getJSONObject("chengyuData");
-                            TextView t = (TextView) view.findViewById(R.id.chengyu);
+                            TextView t = view.findViewById(R.id.chengyu);
                             t.setText("成语：" + info.getString("word") + "(" + info.getString("pinyin") + ")");
-                            t = (TextView) view.findViewById(R.id.desc);
+                            t = view.findViewById(R.id.desc);
                             t.setText("释义：" + info.getString("explanation"));
-                            t = (TextView) view.findViewById(R.id.derivation);
+                            t = view.findViewById(R.id.derivation);
                             t.setText("出处：" + info.getString("derivation"));
 
                             if (collectionData.getJSONObject(index).has("collected") && collectionData.getJSONObject(index).getInt("collected") == 1)
@@ -449,11 +449,11 @@ public class PersonalFragment extends BaseFragment {
                     if (result != null) {
                         try {
                             if (result.has("nickname")) {
-                                TextView title = (TextView) mainView.findViewById(R.id.user_title);
+                                TextView title = mainView.findViewById(R.id.user_title);
                                 title.setText(result.getString("nickname"));
                             }
                             if (result.has("headimg")) {
-                                ImageView icon = (ImageView) mainView.findViewById(R.id.user_icon);
+                                ImageView icon = mainView.findViewById(R.id.user_icon);
                                 DisplayTool.loadRoundImage(getActivity(), result.getString("headimg"), icon);
                             }
                         } catch (JSONException e) {
@@ -519,11 +519,11 @@ public class PersonalFragment extends BaseFragment {
                             // The counts are shown as strings with a suffix. A missing key leaves
                             // the previous text in place.
                             if (result.has("chengyuAppearCount")) {
-                                TextView count = (TextView) mainView.findViewById(R.id.chengyu_appear);
+                                TextView count = mainView.findViewById(R.id.chengyu_appear);
                                 count.setText(result.getString("chengyuAppearCount") + "个成语");
                             }
                             if (result.has("chengyuCollectedCount")) {
-                                TextView count = (TextView) mainView.findViewById(R.id.chengyu_collected);
+                                TextView count = mainView.findViewById(R.id.chengyu_collected);
                                 count.setText(result.getString("chengyuCollectedCount") + "个成语");
                             }
                         } catch (JSONException e) {
@@ -591,9 +591,9 @@ public class PersonalFragment extends BaseFragment {
             if (convertView == null) {
                 holder = new InviteViewHolder();
                 convertView = mInflater.inflate(R.layout.main_cell_invite, null);
-                holder.nickname = (TextView) convertView.findViewById(R.id.user_title);
-                holder.headimg = (ImageView) convertView.findViewById(R.id.user_icon);
-                holder.getAward = (Button) convertView.findViewById(R.id.get_award);
+                holder.nickname = convertView.findViewById(R.id.user_title);
+                holder.headimg = convertView.findViewById(R.id.user_icon);
+                holder.getAward = convertView.findViewById(R.id.get_award);
                 convertView.setTag(holder);
             } else {
                 holder = (InviteViewHolder) convertView.getTag();
@@ -671,9 +671,9 @@ public class PersonalFragment extends BaseFragment {
             if (convertView == null) {
                 holder = new RankViewHolder();
                 convertView = mInflater.inflate(R.layout.main_cell_rank, null);
-                holder.nickname = (TextView) convertView.findViewById(R.id.user_title);
-                holder.headimg = (ImageView) convertView.findViewById(R.id.user_icon);
-                holder.passCount = (TextView) convertView.findViewById(R.id.pass_count);
+                holder.nickname = convertView.findViewById(R.id.user_title);
+                holder.headimg = convertView.findViewById(R.id.user_icon);
+                holder.passCount = convertView.findViewById(R.id.pass_count);
                 convertView.setTag(holder);
             } else {
                 holder = (RankViewHolder) convertView.getTag();
@@ -733,7 +733,7 @@ public class PersonalFragment extends BaseFragment {
             if (convertView == null) {
                 holder = new CollectedViewHolder();
                 convertView = mInflater.inflate(R.layout.personal_popup_collected_cell, null);
-                holder.layout = (LinearLayout) convertView.findViewById(R.id.layout);
+                holder.layout = convertView.findViewById(R.id.layout);
                 convertView.setTag(holder);
             } else {
                 holder = (CollectedViewHolder) convertView.getTag();
@@ -754,9 +754,9 @@ public class PersonalFragment extends BaseFragment {
                     // "pinyin_4" and "word_1" to "word_4") at run time. Renaming those ids in the
                     // cell layout stops this lookup from finding them, and nothing checks for that
                     // at compile time.
-                    TextView text = (TextView) holder.layout.findViewById(getResources().getIdentifier("pinyin_" + i, "id", getContext().getPackageName()));
+                    TextView text = holder.layout.findViewById(getResources().getIdentifier("pinyin_" + i, "id", getContext().getPackageName()));
                     text.setText(pinyins[i - 1]);
-                    text = (TextView) holder.layout.findViewById(getResources().getIdentifier("word_" + i, "id", getContext().getPackageName()));
+                    text = holder.layout.findViewById(getResources().getIdentifier("word_" + i, "id", getContext().getPackageName()));
                     text.setText(String.valueOf(wordPinyins[i - 1]));
                 }
             } catch (JSONException e) {

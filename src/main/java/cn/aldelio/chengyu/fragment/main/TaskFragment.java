@@ -155,12 +155,12 @@ public class TaskFragment extends BaseFragment {
 		        holder = new ViewHolder();    
 		        convertView = mInflater.inflate(R.layout.game_cell_task, null);
 		          
-		        holder.title = (TextView)convertView.findViewById(R.id.title);
-		        holder.icon = (ImageView)convertView.findViewById(R.id.icon);
-		        holder.awardQuantity = (TextView)convertView.findViewById(R.id.award);
-		        holder.getAward = (Button)convertView.findViewById(R.id.get_award);  
-		        holder.progress = (TextView)convertView.findViewById(R.id.progress);  
-		        holder.progressBar = (ProgressBar)convertView.findViewById(R.id.progress_bar);  
+		        holder.title = convertView.findViewById(R.id.title);
+		        holder.icon = convertView.findViewById(R.id.icon);
+		        holder.awardQuantity = convertView.findViewById(R.id.award);
+		        holder.getAward = convertView.findViewById(R.id.get_award);  
+		        holder.progress = convertView.findViewById(R.id.progress);  
+		        holder.progressBar = convertView.findViewById(R.id.progress_bar);  
 		        
 		        convertView.setTag(holder);  
 		    } else {  

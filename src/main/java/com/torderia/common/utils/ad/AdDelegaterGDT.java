@@ -112,7 +112,7 @@ public class AdDelegaterGDT {
                 Log.i("moneyshake", (skipContainer.findViewById(R.id.skip_view) == null) + "");
                 // Here skip_view is searched from the container's parent, so both views must sit
                 // in one tree.
-                TextView skipView = (TextView) ((ViewGroup) skipContainer.getParent()).findViewById(R.id.skip_view);
+                TextView skipView = ((ViewGroup) skipContainer.getParent()).findViewById(R.id.skip_view);
                 // Rounds to whole units, so l of 4600 gives 4.6, shown as 5.
                 skipView.setText(String.format("点击跳过 %d", Math.round(l / 1000f)));
             }

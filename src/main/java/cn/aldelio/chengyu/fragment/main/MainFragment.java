@@ -291,7 +291,7 @@ public class MainFragment extends BaseFragment {
 	private void showPassSuccess() {
 		passSuccess = null;
 		passSuccess = new CommonPopupWindow.Builder(getActivity()).setView(R.layout.game_popup_get_pass_section_award)
-				.setWidthAndHeight(-1, -1).setAnimationStyle(R.style.popup_window_anim)
+				.setWidthAndHeight(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT).setAnimationStyle(R.style.popup_window_anim)
 				.setViewOnclickListener(new CommonPopupWindow.ViewInterface() {
 
 					@Override
@@ -393,7 +393,7 @@ public class MainFragment extends BaseFragment {
 	 */
 	private void showDesc(int index, View clickItem) {
 		chengyuDescPopup = null;
-		chengyuDescPopup = new CommonPopupWindow.Builder(getActivity()).setView(R.layout.game_popup_jieda).setWidthAndHeight(-2, -2)
+		chengyuDescPopup = new CommonPopupWindow.Builder(getActivity()).setView(R.layout.game_popup_jieda).setWidthAndHeight(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
 				.setAnimationStyle(R.style.popup_window_anim).setViewOnclickListener(new CommonPopupWindow.ViewInterface() {
 
 					@Override
@@ -456,7 +456,7 @@ public class MainFragment extends BaseFragment {
 	 */
 	private void showWithdrawal() {
 		withdrawalPopup = null;
-		withdrawalPopup = new CommonPopupWindow.Builder(getActivity()).setView(R.layout.main_popup_withdrawal).setWidthAndHeight(-1, -1)
+		withdrawalPopup = new CommonPopupWindow.Builder(getActivity()).setView(R.layout.main_popup_withdrawal).setWidthAndHeight(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
 				.setAnimationStyle(R.style.popup_window_anim).setViewOnclickListener(new CommonPopupWindow.ViewInterface() {
 
 					@Override
@@ -558,7 +558,7 @@ public class MainFragment extends BaseFragment {
 	private void showWithdrawalRecord() {
 		withdrawalRecordPopup = null;
 		withdrawalRecordPopup = new CommonPopupWindow.Builder(getActivity()).setView(R.layout.main_popup_withdrawal_record)
-				.setWidthAndHeight(-1, -1).setAnimationStyle(R.style.popup_window_anim).setViewOnclickListener(new CommonPopupWindow.ViewInterface() {
+				.setWidthAndHeight(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT).setAnimationStyle(R.style.popup_window_anim).setViewOnclickListener(new CommonPopupWindow.ViewInterface() {
 
 					@Override
 					public void getChildView(View view, int layoutResId) {
@@ -639,7 +639,7 @@ public class MainFragment extends BaseFragment {
 	private void showWithdrawalDesc() {
 		withdrawalDescPopup = null;
 		withdrawalDescPopup = new CommonPopupWindow.Builder(getActivity()).setView(R.layout.main_popup_withdrawal_desc)
-				.setWidthAndHeight(-1, -1).setAnimationStyle(R.style.popup_window_anim).setViewOnclickListener(new CommonPopupWindow.ViewInterface() {
+				.setWidthAndHeight(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT).setAnimationStyle(R.style.popup_window_anim).setViewOnclickListener(new CommonPopupWindow.ViewInterface() {
 
 					@Override
 					public void getChildView(View view, int layoutResId) {

@@ -14,7 +14,7 @@ public class ConstantMain {
 	/**
 	 * Both constants hold the same coin-to-yuan ratio of 10000; change them together.
 	 */
-	public static final int MONEY_TO_YUNA = 10000;		//金币和元的关系
+	public static final int MONEY_TO_YUAN = 10000;		//金币和元的关系
 	public static final int COIN_TO_YUAN = 10000;		//金币和元的关系
 	
 	

@@ -169,8 +169,8 @@ public class SplashActivity extends BaseActivity {
                     // Both are saved only if both come back non-empty, so a half pair is never
                     // stored. A JSONException skips the login, but the config is still requested.
                     if (userID == null || userID.length() <= 0 || token == null || token.length() <= 0) {
-                        DataLoaderUser up = new DataLoaderUser();
-                        JSONObject jsonObject = up.autoRegist(SplashActivity.this);
+                        DataLoaderUser userLoader = new DataLoaderUser();
+                        JSONObject jsonObject = userLoader.autoRegist(SplashActivity.this);
                         if (jsonObject != null && jsonObject.has("userID") && jsonObject.has("token")) {
                             userID = jsonObject.getString("userID");
                             token = jsonObject.getString("token");

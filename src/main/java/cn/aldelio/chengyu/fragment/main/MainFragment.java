@@ -959,9 +959,9 @@ public class MainFragment extends BaseFragment {
 
 		// Only an explicit "on" starts playback here, and an unset switch shows the off icon.
 		// onCreateView, by contrast, shows the on icon for anything other than "off".
-		String voiceSwich = MyUtils.getLocalParam("voice_switch");
+		String voiceSwitch = MyUtils.getLocalParam("voice_switch");
 
-		if ("on".equals(voiceSwich)) {
+		if ("on".equals(voiceSwitch)) {
 			// The player is released and nulled in onDestroy, so it is rebuilt here before
 			// playback resumes.
 			if (mediaPlayer == null) {

@@ -748,7 +748,7 @@ public class PersonalFragment extends BaseFragment {
                 // pinyin may also be separated by full-width spaces
                 if (pinyins.length != 4)
                     pinyins = chengyuData.getString("pinyin").split("　");
-                char[] wordPinyins = chengyuData.getString("word").toCharArray();
+                char[] wordChars = chengyuData.getString("word").toCharArray();
                 for (int i = 1; i <= 4; i++) {
                     // The eight text views are looked up by resource name ("pinyin_1" to
                     // "pinyin_4" and "word_1" to "word_4") at run time. Renaming those ids in the
@@ -757,7 +757,7 @@ public class PersonalFragment extends BaseFragment {
                     TextView text = holder.layout.findViewById(getResources().getIdentifier("pinyin_" + i, "id", getContext().getPackageName()));
                     text.setText(pinyins[i - 1]);
                     text = holder.layout.findViewById(getResources().getIdentifier("word_" + i, "id", getContext().getPackageName()));
-                    text.setText(String.valueOf(wordPinyins[i - 1]));
+                    text.setText(String.valueOf(wordChars[i - 1]));
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** The start job: splash, privacy popup, registration, base config, main screen with a level. */
+/** The start: splash, privacy popup, registration, base config, main screen with a level. */
 public class StartTest extends AppTestBase {
 
 	@Test

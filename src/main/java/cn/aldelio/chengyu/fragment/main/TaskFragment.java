@@ -175,8 +175,8 @@ public class TaskFragment extends BaseFragment {
 				boolean isReady = data.getJSONObject(position).getBoolean("isReady");
 				int requireQuantity = data.getJSONObject(position).getInt("requireQuantity");
 				
-				// Zero means the task has no count target; hiding the bar also keeps 257 from
-				// dividing by zero.
+				// Zero means the task has no count target; hiding the bar also keeps the division
+				// below from dividing by zero.
 				if(requireQuantity == 0) {
 					holder.progress.setVisibility(View.GONE);
 					holder.progressBar.setVisibility(View.GONE);
